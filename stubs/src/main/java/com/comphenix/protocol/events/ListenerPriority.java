@@ -1,0 +1,6 @@
+// Stand-in for ProtocolLib: a packet listener's priority.
+package com.comphenix.protocol.events;
+
+public enum ListenerPriority {
+	NORMAL
+}
