@@ -221,9 +221,9 @@ public class SetPluginCommand implements CommandExecutor {
 											if(commands != null && plugin.getName().contains(args[1].toString().trim())) {
 												World targetWorld = Bukkit.getWorld(args[2]);
 												if(targetWorld != null && targetWorld.getName().equalsIgnoreCase(args[2])) {
-													// The config path uses the world name as typed, not
-													// the world's own spelling.
-													boolean plState = pl.getConfig().getBoolean("worlds." + args[2] + ".plugins." + plugin.getName());
+													// The config path uses the world's own spelling, not
+													// the name as typed.
+													boolean plState = pl.getConfig().getBoolean("worlds." + targetWorld.getName() + ".plugins." + plugin.getName());
 													
 													if(plState) {
 														state = state + "\n" + ChatColor.BOLD + "" + ChatColor.GREEN + "Allowed " + ChatColor.RESET + "in world: " + args[2];
@@ -268,10 +268,10 @@ public class SetPluginCommand implements CommandExecutor {
 							
 							boolean setAtLeastOne = false;
 							for(World world : Bukkit.getWorlds()) {
-								// Every loaded world needs a worlds.<name>.plugins section here.
+								// A world without a worlds.<name>.plugins section is skipped.
 								ConfigurationSection originalValue = pl.getConfig().getConfigurationSection("worlds." + world.getName() + ".plugins");
 								
-								if(originalValue.contains(args[1])) {
+								if(originalValue != null && originalValue.contains(args[1])) {
 									pl.getConfig().set("worlds." + world.getName() + ".plugins." + args[1], true);
 									pl.saveConfig();
 									setAtLeastOne = true;
@@ -294,7 +294,7 @@ public class SetPluginCommand implements CommandExecutor {
 							for(World world : Bukkit.getWorlds()) {
 								ConfigurationSection originalValue = pl.getConfig().getConfigurationSection("worlds." + world.getName() + ".plugins");
 								
-								if(originalValue.contains(args[1])) {
+								if(originalValue != null && originalValue.contains(args[1])) {
 									pl.getConfig().set("worlds." + world.getName() + ".plugins." + args[1], false);
 									pl.saveConfig();
 									setAtLeastOne = true;
@@ -316,10 +316,11 @@ public class SetPluginCommand implements CommandExecutor {
 								boolean worldIsReal = false;
 
 								// The world check ignores case. The config path below uses the
-								// name as typed.
+								// world's own spelling.
 								for(World world : Bukkit.getWorlds()) {
 									if(world.getName().equalsIgnoreCase(args[2])) {
 										worldIsReal = true;
+										args[2] = world.getName();
 									}
 								}
 
@@ -327,10 +328,13 @@ public class SetPluginCommand implements CommandExecutor {
 									ConfigurationSection originalValue = pl.getConfig().getConfigurationSection("worlds." + args[2] + ".plugins");
 									
 									// Only an existing key is changed. A plugin missing from this
-									// world's section stays absent.
-									if(originalValue.contains(args[1])) {
+									// world's section stays absent and is reported as not found.
+									if(originalValue != null && originalValue.contains(args[1])) {
 										pl.getConfig().set("worlds." + args[2] + ".plugins." + args[1], true);
 										pl.saveConfig();
+									} else {
+										player.sendMessage(ChatColor.BOLD + "" + ChatColor.RED + "[WPM] ERROR: " + ChatColor.RESET + ChatColor.RED + "Plugin could not be found!");
+										return true;
 									}
 
 									player.sendMessage(ChatColor.BOLD + "" + ChatColor.LIGHT_PURPLE + "[WPM] " + ChatColor.RED + "Allowed " + ChatColor.RESET + args[1] + " in world: " + args[2]);
@@ -346,6 +350,7 @@ public class SetPluginCommand implements CommandExecutor {
 								for(World world : Bukkit.getWorlds()) {
 									if(world.getName().equalsIgnoreCase(args[2])) {
 										worldIsReal = true;
+										args[2] = world.getName();
 									}
 								}
 
@@ -353,9 +358,12 @@ public class SetPluginCommand implements CommandExecutor {
 									ConfigurationSection originalValue = pl.getConfig().getConfigurationSection("worlds." + args[2] + ".plugins");
 									
 									// Only an existing key is changed, as with enable.
-									if(originalValue.contains(args[1])) {
+									if(originalValue != null && originalValue.contains(args[1])) {
 										pl.getConfig().set("worlds." + args[2] + ".plugins." + args[1], false);
 										pl.saveConfig();
+									} else {
+										player.sendMessage(ChatColor.BOLD + "" + ChatColor.RED + "[WPM] ERROR: " + ChatColor.RESET + ChatColor.RED + "Plugin could not be found!");
+										return true;
 									}
 
 									player.sendMessage(ChatColor.BOLD + "" + ChatColor.LIGHT_PURPLE + "[WPM] " + ChatColor.RED + "Disallowed " + ChatColor.RESET + args[1] + " in world: " + args[2]);

@@ -60,8 +60,8 @@ public class StartupRunnable implements Runnable {
 			}
 			//adding specified commands, just in case
 			for (Plugin pl : Bukkit.getPluginManager().getPlugins()) {
-				if (pl.getDescription() != null) {
-					for (Entry<String, Map<String, Object>> cmd : plugin.getDescription().getCommands().entrySet()) {
+				if (pl.getDescription() != null && pl.getDescription().getCommands() != null) {
+					for (Entry<String, Map<String, Object>> cmd : pl.getDescription().getCommands().entrySet()) {
 						if (commandMap.containsKey(pl.getName())) {
 							ArrayList<String> priorCommands = commandMap.get(pl.getName());
 							priorCommands.add(cmd.getKey());
@@ -126,8 +126,8 @@ public class StartupRunnable implements Runnable {
 			}
 			//adding specified commands, just in case
 			for (Plugin pl : Bukkit.getPluginManager().getPlugins()) {
-				if (pl.getDescription() != null) {
-					for (Entry<String, Map<String, Object>> cmd : plugin.getDescription().getCommands().entrySet()) {
+				if (pl.getDescription() != null && pl.getDescription().getCommands() != null) {
+					for (Entry<String, Map<String, Object>> cmd : pl.getDescription().getCommands().entrySet()) {
 						if (commandMap.containsKey(pl.getName())) {
 							ArrayList<String> priorCommands = commandMap.get(pl.getName());
 							priorCommands.add(cmd.getKey());
@@ -146,8 +146,11 @@ public class StartupRunnable implements Runnable {
 			for (final World world : Bukkit.getWorlds()) {
 				// Only the direct keys of each world's plugins section are compared.
 				ConfigurationSection worldPlugins = plugin.config.getConfigurationSection("worlds."+world.getName()+".plugins");
+				if (worldPlugins == null) {
+					worldPlugins = plugin.config.createSection("worlds."+world.getName()+".plugins");
+				}
 				for (Plugin pl : Bukkit.getServer().getPluginManager().getPlugins()) {
-					if (!worldPlugins.getKeys(false).toString().contains(pl.getName())) {
+					if (!worldPlugins.getKeys(false).contains(pl.getName())) {
 						if (pl.getDescription() != null) {
 							if (pl.getDescription().getCommands() != null) {
 								// A plugin that is missing from several worlds is announced only
@@ -180,7 +183,7 @@ public class StartupRunnable implements Runnable {
 				
 				//collect configured plugins that are no longer installed
 				for (final String pluginName : worldPlugins.getKeys(false)) {
-					if (!allPluginNames.toString().contains(pluginName)) {
+					if (!allPluginNames.contains(pluginName)) {
 						removedPlugins.add(pluginName);
 					}
 				}

@@ -26,10 +26,10 @@ public class WPMCommandListener implements Listener {
 	}
 	
 	/**
-	 * HIGHEST runs after the lower priorities, so this decision replaces theirs for plugin
-	 * commands.
+	 * HIGHEST runs after the lower priorities. A command that one of them cancelled is skipped, so it
+	 * stays cancelled.
 	 */
-	@EventHandler(priority = EventPriority.HIGHEST)
+	@EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
 	public void onCommand(PlayerCommandPreprocessEvent event) {
 		if (event.getPlayer() instanceof Player) {
 			final Player p = event.getPlayer();
@@ -40,7 +40,7 @@ public class WPMCommandListener implements Listener {
 
 			if (label != null && label.length >= 1) {
 				if (p.isOp()) {
-					// Ops always pass, even if an earlier listener cancelled.
+					// Ops always pass this plugin's world check.
 					event.setCancelled(false);
 				} else {
 					final String playerWorldName = p.getWorld().getName();

@@ -22,7 +22,8 @@ public final class WorldPluginManager extends JavaPlugin implements Listener {
 	FileConfiguration config = getConfig();
 	HashMap<String, ArrayList<String>> pluginCommands = new HashMap<String, ArrayList<String>>();
 	HashMap<String, ArrayList<String>> cleanReloadQueue = new HashMap<String, ArrayList<String>>();
-	ProtocolManager protocolManager = ProtocolLibrary.getProtocolManager();
+	// ProtocolLib is optional, so its classes are touched only when it is installed.
+	ProtocolManager protocolManager = Bukkit.getPluginManager().getPlugin("ProtocolLib") != null ? ProtocolLibrary.getProtocolManager() : null;
 	List<String> autoCompletes;
 	
 	public void onEnable() {

@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -83,7 +84,7 @@ public class WorldPluginManagerTest {
 	
 	@Test
 	public void startKeepsStoredChoicesAndFollowsInstalledPlugins() throws Exception {
-		start("worlds:\n  world:\n    plugins: {Sample: false, Gone: true}\n  world_nether:\n    plugins: {Sample: true}\n");
+		start("worlds:\n  world:\n    plugins: {Sample: false, Gone: true}\n");
 		FileConfiguration config = config();
 		assertFalse(config.getBoolean("worlds.world.plugins.Sample"));
 		assertTrue(config.getBoolean("worlds.world.plugins.WorldPluginManager"));
@@ -113,6 +114,8 @@ public class WorldPluginManagerTest {
 		assertEquals("[WPM] Plugin State For: Sample\nAllowed in world: world\nDisallowed in world: world_nether", last(op));
 		server.command("op", "/wpm get Sample world_nether");
 		assertEquals("[WPM] Plugin State For: Sample\nDisallowed in world: world_nether", last(op));
+		server.command("op", "/wpm get Sample WORLD");
+		assertEquals("[WPM] Plugin State For: Sample\nAllowed in world: WORLD", last(op));
 		server.command("op", "/wpm get Nope");
 		assertEquals("[WPM] ERROR: Plugin: Nope, could not be found!", last(op));
 	}
@@ -124,16 +127,18 @@ public class WorldPluginManagerTest {
 		server.command("op", "/wpm disable Sample");
 		assertEquals("[WPM] Set Sample to disabled in all worlds.", last(op));
 		assertFalse(config().getBoolean("worlds.world_nether.plugins.Sample"));
-		server.command("op", "/wpm enable Sample world");
+		server.command("op", "/wpm enable Sample WORLD");
 		assertTrue(config().getBoolean("worlds.world.plugins.Sample"));
 		assertFalse(config().getBoolean("worlds.world_nether.plugins.Sample"));
 		server.command("op", "/wpm enable Sample");
 		assertTrue(config().getBoolean("worlds.world_nether.plugins.Sample"));
-		server.command("op", "/wpm disable Sample world_nether");
+		server.command("op", "/wpm disable Sample WORLD_NETHER");
 		assertEquals("[WPM] Disallowed Sample in world: world_nether", last(op));
 		assertTrue(config().getBoolean("worlds.world.plugins.Sample"));
 		assertFalse(config().getBoolean("worlds.world_nether.plugins.Sample"));
 		server.command("op", "/wpm enable Nope");
+		assertEquals("[WPM] ERROR: Plugin could not be found!", last(op));
+		server.command("op", "/wpm enable Nope world");
 		assertEquals("[WPM] ERROR: Plugin could not be found!", last(op));
 		server.command("op", "/wpm enable");
 		assertEquals("[WPM] ERROR: Specify a plugin or use /wpm list to see all plugins available!", last(op));
@@ -150,6 +155,9 @@ public class WorldPluginManagerTest {
 		server.join("alex", "world");
 		server.command("alex", "/sethome");
 		assertEquals("Sample ran sethome", last(alex));
+		Player muted = server.join("muted", "world");
+		server.command("muted", "/sethome");
+		assertTrue(muted.getMessages().isEmpty());
 		joinAsOp("alex", "world_nether");
 		server.command("alex", "/sethome");
 		assertEquals("Sample ran sethome", last(alex));
@@ -194,6 +202,10 @@ public class WorldPluginManagerTest {
 		joinAsOp("op", "world");
 		assertEquals(Arrays.asList("list", "get", "enable", "disable", "reload", "clean_reload", "clear_reload"), server.tab("op", "/wpm "));
 		assertEquals(Arrays.asList("Sample"), server.tab("op", "/wpm get S"));
+		HashSet<String> plugins = new HashSet<String>(Arrays.asList("Sample", "WorldPluginManager"));
+		assertEquals(plugins, new HashSet<String>(server.tab("op", "/wpm get ")));
+		server.command("op", "/wpm reload");
+		assertEquals(plugins, new HashSet<String>(server.tab("op", "/wpm get ")));
 		assertEquals(Arrays.asList("world_nether"), server.tab("op", "/wpm get Sample world_"));
 		server.join("alex", "world");
 		server.perm("alex", "worldpm.execute");

@@ -77,6 +77,12 @@ public class ConfigurationSection {
 		return list;
 	}
 	
+	/** An empty section at the path, in place of what was there. */
+	public ConfigurationSection createSection(String path) {
+		set(path, new LinkedHashMap<String, Object>());
+		return getConfigurationSection(path);
+	}
+	
 	public ConfigurationSection getConfigurationSection(String path) {
 		return get(path) instanceof ConfigurationSection ? (ConfigurationSection) get(path) : null;
 	}

@@ -11,5 +11,8 @@ import java.lang.annotation.Target;
 public @interface EventHandler {
 	
 	EventPriority priority() default EventPriority.NORMAL;
+	
+	/** True to skip the method for an event that is already cancelled. */
+	boolean ignoreCancelled() default false;
 
 }

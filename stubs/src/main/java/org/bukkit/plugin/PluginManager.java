@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -67,10 +68,11 @@ public class PluginManager {
 		handlers.sort(Comparator.comparing(handler -> handler.method().getAnnotation(EventHandler.class).priority()));
 	}
 	
-	/** Hands the event to every handler whose parameter takes it, in priority order. */
+	/** Hands the event to every handler whose parameter takes it, in priority order, skipping those that ignore it once cancelled. */
 	public void callEvent(Object event) {
 		for (Handler handler : new ArrayList<Handler>(handlers)) {
-			if (handler.method().getParameterTypes()[0].isInstance(event)) {
+			boolean skip = handler.method().getAnnotation(EventHandler.class).ignoreCancelled() && event instanceof Cancellable && ((Cancellable) event).isCancelled();
+			if (!skip && handler.method().getParameterTypes()[0].isInstance(event)) {
 				try {
 					handler.method().invoke(handler.listener(), event);
 				} catch (IllegalAccessException | InvocationTargetException e) {

@@ -2,8 +2,9 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 
-public class PlayerCommandPreprocessEvent {
+public class PlayerCommandPreprocessEvent implements Cancellable {
 	
 	private final Player player;
 	private final String message;

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API: an event that a listener can cancel.
+package org.bukkit.event;
+
+public interface Cancellable {
+	
+	boolean isCancelled();
+	
+	void setCancelled(boolean cancelled);
+
+}
