@@ -5,17 +5,17 @@ import org.bukkit.plugin.Plugin;
 
 public class CleanReloadRunnable implements Runnable {
 	
-	String plugin;
+	String pluginName;
 	
-	public CleanReloadRunnable(String instance) {
-		plugin = instance;
+	public CleanReloadRunnable(String name) {
+		pluginName = name;
 	}
 	@Override
 	public void run() {
 		
 		// Looked up by name when the task runs, not when it is queued. A plugin that is gone by
 		// then is skipped silently.
-		Plugin targetPlugin = Bukkit.getServer().getPluginManager().getPlugin(plugin);
+		Plugin targetPlugin = Bukkit.getServer().getPluginManager().getPlugin(pluginName);
 		
 		if(targetPlugin != null) {
 			System.out.println("[WPM Cleanreload] Reloading " + targetPlugin.getName());
