@@ -33,10 +33,9 @@ public class WPMCommandListener implements Listener {
 	public void onCommand(PlayerCommandPreprocessEvent event) {
 		if (event.getPlayer() instanceof Player) {
 			final Player p = event.getPlayer();
-			String[] label = null;
 			// substring(1) drops the leading slash, and limit 2 keeps label[0] as the command name
 			// with the rest unsplit.
-			label = event.getMessage().substring(1).split(" ", 2);
+			String[] label = event.getMessage().substring(1).split(" ", 2);
 
 			if (label != null && label.length >= 1) {
 				if (p.isOp()) {
