@@ -218,7 +218,7 @@ public class SetPluginCommand implements CommandExecutor {
 											// With a world given, the plugin name matches by
 											// case-sensitive substring. "Foo" reports both
 											// "FooBar" and "MyFoo".
-											if(commands != null && plugin.getName().contains(args[1].toString().trim())) {
+											if(commands != null && plugin.getName().contains(args[1].trim())) {
 												World targetWorld = Bukkit.getWorld(args[2]);
 												if(targetWorld != null && targetWorld.getName().equalsIgnoreCase(args[2])) {
 													// The config path uses the world's own spelling, not
