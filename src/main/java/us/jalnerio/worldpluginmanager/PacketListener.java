@@ -51,12 +51,11 @@ public class PacketListener {
                                 for (Plugin bukkitPlugin : Bukkit.getServer().getPluginManager().getPlugins()) {
                                     // getCommands() is null for a plugin that declares no
                                     // commands.
-                                    Map<String, Map<String, Object>> commands = Bukkit.getPluginManager().getPlugin(bukkitPlugin.getName()).getDescription().getCommands();
+                                    Map<String, Map<String, Object>> commands = bukkitPlugin.getDescription().getCommands();
 
                                     if (commands != null) {
-                                        for (Map.Entry<String, Map<String, Object>> ent : Bukkit.getPluginManager().getPlugin(bukkitPlugin.getName()).getDescription().getCommands().entrySet()) {                                    	
-                                            String cmd = ent.getKey();
-                                            String cmds = cmd.replace("%colon%", ":").toLowerCase();
+                                        for (Map.Entry<String, Map<String, Object>> ent : commands.entrySet()) {                                    	
+                                            String cmds = ent.getKey().replace("%colon%", ":").toLowerCase();
                                             // A missing key reads as false, so a plugin not listed
                                             // under worlds.<world>.plugins.<plugin name> counts as
                                             // disallowed in that world.
